@@ -33,7 +33,7 @@ public class NisContentUtils {
             "<[a-z/!].*?>|\\&[a-z]{2,6};|[\\s\n]+", Pattern.DOTALL);
     // 图片
     private static final Pattern IMG = Pattern.compile(
-            "<img[^>]*src=([^\\s>]+)", Pattern.CASE_INSENSITIVE);
+            "<img[^>]*src=[\"']?([^\\s>\"']+)", Pattern.CASE_INSENSITIVE);
     // 样式
     private static final Pattern STYLE = Pattern.compile(
             "</?span.*?>|</?font.*?>|&nbsp;|style=\".*?\"|style='.*?'");
@@ -159,8 +159,8 @@ public class NisContentUtils {
         }
         Matcher matcher = IMG.matcher(inputHtml);
         while(matcher.find()) {
-            // This is the raw attribute value up to whitespace or '>', with quotes kept:
-            // src="a.jpg" yields a.jpg wrapped in both quote marks.
+            // The attribute value without its quote marks: src="a.jpg", src='a.jpg' and
+            // src=a.jpg all yield a.jpg.
             String tmp = matcher.group(1);
             ret.add(tmp);
         }
