@@ -63,7 +63,7 @@ public class Digits2Image {
 	}
  
 	public void setBkColor(int c){
-		if (c<16581375 && c>0){
+		if (c<=0xFFFFFF && c>0){
 			int r= c>>16;
 			r= (r>255)? 255:r;
 			
@@ -71,13 +71,13 @@ public class Digits2Image {
 			int b=(c-(r<<16))-(g<<8);
 
 			// Unpacks 0xRRGGBB into channels, e.g. 0x3366CC gives r=0x33, g=0x66, b=0xCC. Values
-			// outside the open range 0 to 16581375 leave the colour unchanged.
+			// outside 0x000001 to 0xFFFFFF leave the colour unchanged.
 			bg=new Color(r,g,b);
 		}
 	}
 	
 	public void setFrColor(int c){
-		if (c<16581375 && c>0){
+		if (c<=0xFFFFFF && c>0){
 			int r= c>>16;
 			r= (r>255)? 255:r;
 			
@@ -198,6 +198,7 @@ public class Digits2Image {
 				g.setFont(new Font(this.font, this.fontShape, this.fontSize)); 
 			}
 			char ch=str.charAt(i);
+			codeStr.append(ch);
 			// Each glyph advances height*0.415*(1.2+gap/30) and moves left fontSize/4 per earlier
 			// dot. The baseline at height 40, font 44 is (40+2)*0.9, which is 37.
 			g.drawString(String.valueOf(ch), (int)((this.height*0.415*(1.2+(double)this.charGap/30)*i+2)- this.fontSize*0.25 *dotcnt),(int)((this.height-(this.height-this.fontSize)/ 2)*0.9));
