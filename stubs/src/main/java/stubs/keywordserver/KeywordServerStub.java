@@ -100,10 +100,12 @@ public class KeywordServerStub {
         TargetKeywordData data = new TargetKeywordData();
         List<KeywordSetInfo> sets = new ArrayList<KeywordSetInfo>();
         List<String[]> words = new ArrayList<String[]>();
+        boolean found = false;
         for (String line : Files.readAllLines(dataFile.toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+", 6);
             if (f[0].equals("target") && f.length == 5 && f[1].equals(productKey)
                     && NumberUtils.toInt(f[3]) == targetId) {
+                found = true;
                 data.setProductId(Integer.parseInt(f[2]));
                 data.setTargetId(targetId);
                 data.setTargetName(f[4]);
@@ -121,7 +123,7 @@ public class KeywordServerStub {
                 words.add(line.trim().split("\\s+", 4));
             }
         }
-        if (data.getTargetId() != targetId || !KeywordUtils.isValidLevels(levels)) {
+        if (!found || !KeywordUtils.isValidLevels(levels)) {
             data.setStatus(TargetKeywordData.SC_ERROR);
             return data;
         }
