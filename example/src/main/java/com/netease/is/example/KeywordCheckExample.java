@@ -27,7 +27,7 @@ public class KeywordCheckExample {
 
     public static void main(String[] args) throws IOException {
         final ProductCheckerConfig config = KeywordConfigManager.getInstance().getProductConfig("default");
-        final Integer targetId = args.length > 0 ? config.getTargetId(args[0]) : config.getDefaultTargetId();
+        final Integer targetId = args.length > 0 ? config.getTargetId(args[0]) : Integer.valueOf(config.getDefaultTargetId());
         if (targetId == null) {
             System.err.println("没有这个目标: " + args[0]);
             return;
