@@ -92,8 +92,10 @@ public class TargetKeywordChecker{
             } else {
                 if (s1.getMatchOrder() < s2.getMatchOrder()) {
                     return -1;
-                } else {
+                } else if (s1.getMatchOrder() > s2.getMatchOrder()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         }

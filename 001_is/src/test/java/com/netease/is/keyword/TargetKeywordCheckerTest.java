@@ -81,6 +81,25 @@ public class TargetKeywordCheckerTest {
     }
 
     @Test
+    public void manyHitsOfEqualRankSortWithoutError() {
+        List<KeywordSetInfo> sets = Arrays.asList(set(1, 1, 1, "普通"), set(2, 3, 1, "严重"));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            text.append(String.format("w%02d", i));
+        }
+        // 命中顺序随对象的哈希而变, 多建几次
+        for (int round = 0; round < 20; round++) {
+            List<KeywordInfo> words = new ArrayList<>();
+            for (int i = 0; i < 64; i++) {
+                words.add(word(String.format("w%02d", i), 1 + i % 2, i));
+            }
+            KeywordCheckResult result = new TargetKeywordChecker(words, sets).check(text.toString(), NO_FILTER);
+            assertEquals(2, result.getKeywordSetId());
+            assertEquals(64, result.getMatchedKeywords().size());
+        }
+    }
+
+    @Test
     public void stubMatchesNothing() {
         TargetKeywordChecker stub = TargetKeywordChecker.makeStub(7);
         KeywordCheckResult result = stub.check("赌博发才", NO_FILTER);

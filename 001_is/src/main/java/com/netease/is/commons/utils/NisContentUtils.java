@@ -311,6 +311,10 @@ public class NisContentUtils {
         if (ArrayUtils.isEmpty(keywords)) {
             return input;
         }
+        String[] replaces = new String[keywords.length];
+        for(int i = 0; i < keywords.length; i++) {
+            replaces[i] = "<span class=\"" + cssClass + "\">" + keywords[i] + "</span>";
+        }
         StringBuilder sb = new StringBuilder();
         int startIndex = 0;
         int endIndex = 0;
@@ -327,12 +331,10 @@ public class NisContentUtils {
                 endIndex = input.length();
             }
             String plainSub = input.substring(startIndex, endIndex);
-            for(String kw : keywords) {
-                String replace = "<span class=\"" + cssClass + "\">" + kw + "</span>";
-                // Every occurrence in the run is replaced. Example: "ab<b>ab" with keyword "ab"
-                // gives a span around each "ab" and leaves "<b>" as it is.
-                plainSub = plainSub.replace(kw, replace);
-            }
+            // Every occurrence in the run is replaced in one pass, the longer keyword first where
+            // two start at one place, so no span is inserted into another. Example: "ab<b>ab"
+            // with keyword "ab" gives a span around each "ab" and leaves "<b>" as it is.
+            plainSub = StringUtils.replaceEach(plainSub, keywords, replaces);
             sb.append(plainSub);
             if (done) {
                 break;

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.apache.log4j.Logger;
 
@@ -30,7 +32,12 @@ public class ACAutoMation {
     /**
      * 根节点
      */
-    private ACNode root = null;
+    private volatile ACNode root = null;
+
+    /**
+     * 匹配持读锁, 清理旧的AC机持写锁
+     */
+    private final ReadWriteLock lock = new ReentrantReadWriteLock();
 
     /**
      * 构造函数
@@ -55,8 +62,13 @@ public class ACAutoMation {
         buildAutoMation(tmpRoot, keywordSet);
         ACNode oldRoot = root;
         root = tmpRoot;
-        // Breaks all links between the old nodes.
-        clearAutomation(oldRoot);
+        // Breaks all links between the old nodes, once no match is still walking them.
+        lock.writeLock().lock();
+        try {
+            clearAutomation(oldRoot);
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     /**
@@ -176,60 +188,65 @@ public class ACAutoMation {
      * @return 不包含keywords，返回空HashMap
      */
     public Map<String, List<Integer>> matchKeywords(String plainText) {
-        ACNode currentRoot = root;
-        Map<String, List<Integer>> retMap = new HashMap<String, List<Integer>>(0);
+        lock.readLock().lock();
+        try {
+            ACNode currentRoot = root;
+            Map<String, List<Integer>> retMap = new HashMap<String, List<Integer>>(0);
 
-        // 检测参数有效性
-        if (plainText == null || plainText.length() == 0) {
-            return retMap;
-        }
+            // 检测参数有效性
+            if (plainText == null || plainText.length() == 0) {
+                return retMap;
+            }
 
-        // 执行匹配
-        ACNode currentNode = currentRoot;
-        Map<Character, ACNode> currentMap = null;
-        for (int i = 0; i < plainText.length(); i++) {
-            // 顺着文本字符迭代，尝试在AC自动机中扩展字典树的路径
-            Character ch = plainText.charAt(i);
+            // 执行匹配
+            ACNode currentNode = currentRoot;
+            Map<Character, ACNode> currentMap = null;
+            for (int i = 0; i < plainText.length(); i++) {
+                // 顺着文本字符迭代，尝试在AC自动机中扩展字典树的路径
+                Character ch = plainText.charAt(i);
 
-            currentMap = currentNode.getChildsMap();
-
-            // 沿Fail指针回退，直到找到含有ch的子节点或到达根节点
-            while (!currentMap.containsKey(ch) && !currentNode.isRoot()) {
-                currentNode = currentNode.getFail();
                 currentMap = currentNode.getChildsMap();
-            }
 
-            currentNode = currentMap.get(ch);
-            // No edge for ch even at root, so the scan restarts from root.
-            if (currentNode == null) {
-                // 到达root节点
-                currentNode = currentRoot;
-            }
-
-            // 尝试沿着Fail指针回溯，查找匹配的敏感字
-            ACNode tmp = currentNode;
-            // Follows fail links to report shorter keywords ending at i too. With "he" and "she"
-            // in "she", i=2 reports "she"@0 and "he"@1.
-            while (!tmp.isRoot()) {
-                String keyword = tmp.getMatched();
-                if (keyword != null) {
-                    int length = keyword.length();
-                    // A keyword of length 3 ending at i=5 starts at 3.
-                    int index = i - length + 1;
-                    List<Integer> list = retMap.get(keyword);
-                    if (list == null) {
-                        list = new ArrayList<Integer>(3);
-                        retMap.put(keyword, list);
-                    }
-                    // Repeated hits add each start index in text order.
-                    list.add(index);
+                // 沿Fail指针回退，直到找到含有ch的子节点或到达根节点
+                while (!currentMap.containsKey(ch) && !currentNode.isRoot()) {
+                    currentNode = currentNode.getFail();
+                    currentMap = currentNode.getChildsMap();
                 }
 
-                tmp = tmp.getFail();
-            }
-        }
+                currentNode = currentMap.get(ch);
+                // No edge for ch even at root, so the scan restarts from root.
+                if (currentNode == null) {
+                    // 到达root节点
+                    currentNode = currentRoot;
+                }
 
-        return retMap;
+                // 尝试沿着Fail指针回溯，查找匹配的敏感字
+                ACNode tmp = currentNode;
+                // Follows fail links to report shorter keywords ending at i too. With "he" and "she"
+                // in "she", i=2 reports "she"@0 and "he"@1.
+                while (!tmp.isRoot()) {
+                    String keyword = tmp.getMatched();
+                    if (keyword != null) {
+                        int length = keyword.length();
+                        // A keyword of length 3 ending at i=5 starts at 3.
+                        int index = i - length + 1;
+                        List<Integer> list = retMap.get(keyword);
+                        if (list == null) {
+                            list = new ArrayList<Integer>(3);
+                            retMap.put(keyword, list);
+                        }
+                        // Repeated hits add each start index in text order.
+                        list.add(index);
+                    }
+
+                    tmp = tmp.getFail();
+                }
+            }
+
+            return retMap;
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.netease.is.keyword.config;
 
 import com.netease.is.keyword.utils.KeywordUtils;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,9 +33,8 @@ public class KeywordConfigManager {
 	private KeywordConfigManager() {
 		properties = new Properties();
 		// 读取默认配置
-		try {
-			properties.load(KeywordConfigManager.class
-					.getResourceAsStream(DEFAULT_CONFIG));
+		try (InputStream in = KeywordConfigManager.class.getResourceAsStream(DEFAULT_CONFIG)) {
+			properties.load(in);
 		} catch (Exception e) {
 			logger.error("加载配置文件失败, file=" + DEFAULT_CONFIG, e);
 		}
@@ -50,9 +50,8 @@ public class KeywordConfigManager {
 		
 		// 读取配置文件
 		Properties extraConfig = new Properties();
-		try {
-			extraConfig.load(KeywordConfigManager.class
-					.getResourceAsStream(CONFIG_FILE));
+		try (InputStream in = KeywordConfigManager.class.getResourceAsStream(CONFIG_FILE)) {
+			extraConfig.load(in);
 		} catch (Exception e) {
 			logger.error("读取配置文件失败, file=" + CONFIG_FILE, e);
 		}

@@ -10,6 +10,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.net.InetAddress;
+import java.net.URI;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -40,7 +41,9 @@ public class KeywordDataUpdater {
 		httpConnectionManager.getParams().setConnectionTimeout(SOCKET_TIMEOUT);
 		httpConnectionManager.getParams().setSoTimeout(SOCKET_TIMEOUT);
 		client = new HttpClient(httpConnectionManager);
-		client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(authUser, authPassword));
+		// 用户名、密码只发给配置的关键字服务器
+		URI server = URI.create(KeywordConfigManager.getInstance().getApiURL());
+		client.getState().setCredentials(new AuthScope(server.getHost(), server.getPort()), new UsernamePasswordCredentials(authUser, authPassword));
 
 	}
 

@@ -34,6 +34,9 @@ public class NisContentUtilsTest {
         assertEquals("<span class=\"kw\">代开</span><a title=\"赌博\"><span class=\"kw\">赌博</span></a>",
                 NisContentUtils.hilightKeyword(html, Arrays.asList("赌博", "(代开+发票)", "发财(拼)"), "kw"));
         assertEquals(html, NisContentUtils.hilightKeyword(html, Arrays.asList("发财(拼)"), "kw"));
+        // 短词在长词之内, 或关键字与标记相同时, 已加的标记不再被替换
+        assertEquals("<span class=\"kw\">赌博</span><span class=\"kw\">span</span>",
+                NisContentUtils.hilightKeyword("赌博span", Arrays.asList("赌博", "博", "span"), "kw"));
     }
 
     @Test

@@ -28,4 +28,25 @@ public class ACAutoMationTest {
         ac.rebuildAutoMation(null);
         assertTrue(ac.matchKeywords("ushers").isEmpty());
     }
+
+    @Test
+    public void matchesWhileAnotherThreadRebuilds() throws Exception {
+        final ACAutoMation ac = new ACAutoMation(new HashSet<String>(Arrays.asList("she", "he")));
+        Thread rebuilder = new Thread() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 20000; i++) {
+                    ac.rebuildAutoMation(new HashSet<String>(Arrays.asList("she", "he", "s" + i)));
+                }
+            }
+        };
+        rebuilder.start();
+        try {
+            while (rebuilder.isAlive()) {
+                assertEquals(Arrays.asList(1), ac.matchKeywords("ushers").get("she"));
+            }
+        } finally {
+            rebuilder.join();
+        }
+    }
 }
