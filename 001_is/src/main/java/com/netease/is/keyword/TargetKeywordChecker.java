@@ -108,8 +108,8 @@ public class TargetKeywordChecker{
      */
     public TargetKeywordChecker(List<KeywordInfo> keywordInfos, List<KeywordSetInfo> keywordSets) {
         // Each keyword goes to exactly one place: the pinyin automaton, joint parts in the normal
-        // automaton, or the normal automaton as type 1. pinyinEnabled is still its initial true
-        // here, so setPinyinEnabled later affects only check, never this split.
+        // automaton, or the normal automaton as TYPE_NORMAL. pinyinEnabled is still its initial
+        // true here, so setPinyinEnabled later affects only check, never this split.
         Set<KeywordInfo> pinyinSet = new HashSet<>();
         Set<KeywordInfo> normalSet = new HashSet<>();
         for (KeywordInfo keywordInfo : keywordInfos) {
@@ -130,14 +130,14 @@ public class TargetKeywordChecker{
                 Set<String> joints = KeywordUtils.splitJointKeywords(keyword);
                 keywordInfo.setCombineCount(joints.size());
                 for (String joint : joints) {
-                    // Each part is matched as its own type-2 copy with set id -1. check removes
+                    // Each part is matched as its own TYPE_COM copy with set id -1. check removes
                     // these copies before buildResult, so -1 is never looked up.
-                    KeywordInfo t = KeywordInfo.makeCopy(keywordInfo);
-                    t.setKeyword(joint);
-                    t.setRealWord(keywordInfo.getKeyword());
-                    t.setCombinedType(2);
-                    t.setKeywordSetId(-1);
-                    normalSet.add(t);
+                    KeywordInfo part = KeywordInfo.makeCopy(keywordInfo);
+                    part.setKeyword(joint);
+                    part.setRealWord(keywordInfo.getKeyword());
+                    part.setCombinedType(KeywordInfo.TYPE_COM);
+                    part.setKeywordSetId(-1);
+                    normalSet.add(part);
                     List<KeywordInfo> list = jointKeywords.get(joint);
                     if (list == null) {
                         list = new LinkedList<>();
@@ -148,7 +148,7 @@ public class TargetKeywordChecker{
                     list.add(keywordInfo);
                 }
             } else {
-                keywordInfo.setCombinedType(1);
+                keywordInfo.setCombinedType(KeywordInfo.TYPE_NORMAL);
                 normalSet.add(keywordInfo);
             }
         }
@@ -208,10 +208,10 @@ public class TargetKeywordChecker{
         Collections.sort(list, orderComparator);
         List<String> matchedKeywords = new LinkedList<>();
         for (KeywordInfo ki : list) {
-            // Pinyin and joint keywords report their original text from realWord. Type 3 reports
+            // Pinyin and joint keywords report their original text from realWord. TYPE_BOTH reports
             // keyword, as do keywords with no realWord.
             if (ki.getRealWord() != null) {
-                if (ki.getCombinedType() == 3) {
+                if (ki.getCombinedType() == KeywordInfo.TYPE_BOTH) {
                     matchedKeywords.add(ki.getKeyword());
                 } else {
                     matchedKeywords.add(ki.getRealWord());
@@ -250,12 +250,12 @@ public class TargetKeywordChecker{
             // Every normal hit is recorded, including joint parts removed below, so pinyin matches
             // of these words are dropped later.
             matchedNormalKeywords.add(keywordInfo.getKeyword());
-            // Type-2 part copies only count toward their joint keyword. Type 3 stays in the result
-            // and also counts as a part.
-            if (keywordInfo.getCombinedType() == 2) {
+            // TYPE_COM part copies only count toward their joint keyword. TYPE_BOTH stays in the
+            // result and also counts as a part.
+            if (keywordInfo.getCombinedType() == KeywordInfo.TYPE_COM) {
                 joints.add(keywordInfo.getKeyword());
                 normalIt.remove();
-            } else if (keywordInfo.getCombinedType() == 3) {
+            } else if (keywordInfo.getCombinedType() == KeywordInfo.TYPE_BOTH) {
                 joints.add(keywordInfo.getKeyword());
             }
         }
