@@ -14,6 +14,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -57,7 +58,7 @@ public class KeywordDataUpdater {
         post.setRequestEntity(new KeywordStatEntity(data));
         try {
             int status = client.executeMethod(post);
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 logger.warn("提交敏感词统计数据失败!status=" + status);
             }
         } catch (Exception e) {
@@ -83,7 +84,7 @@ public class KeywordDataUpdater {
 		TargetKeywordData data = null;
 		try {
 			int status = client.executeMethod(post);
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				logger.warn("刷新敏感词失败!status=" + status);
 			} else {
 				// 从响应体中读取返回的对象
