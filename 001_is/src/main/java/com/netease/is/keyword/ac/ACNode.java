@@ -14,12 +14,12 @@ class ACNode {
     /**
      * 期望子节点数量
      */
-    private static final int EXPERT_CHILDS_NODE_COUNT = 3;
+    private static final int EXPECTED_CHILDS_NODE_COUNT = 3;
 
     /**
      * id生成器
      */
-    private static AtomicInteger ACNodeId = new AtomicInteger(0);
+    private static AtomicInteger idGenerator = new AtomicInteger(0);
 
     /**
      * id
@@ -57,13 +57,13 @@ class ACNode {
     public ACNode(ACNode parent, Character nodeChar) {
         // The counter is static and shared by all automatons. toString uses ids to name parent,
         // fail and children.
-        id = ACNodeId.getAndIncrement();
+        id = idGenerator.getAndIncrement();
         this.parent = parent;
         this.nodeChar = nodeChar;
         this.fail = null;
         this.matched = null;
         // Sized for about 3 children, with load factor 1.0 so 3 fit before resizing.
-        this.childsMap = new HashMap<Character, ACNode>(EXPERT_CHILDS_NODE_COUNT, 1.0f);
+        this.childsMap = new HashMap<Character, ACNode>(EXPECTED_CHILDS_NODE_COUNT, 1.0f);
     }
 
     public ACNode getFail() {
@@ -76,12 +76,10 @@ class ACNode {
 
     public void setFail(ACNode fail) {
         this.fail = fail;
-        return;
     }
 
     public void setMatched(String matched) {
         this.matched = matched;
-        return;
     }
 
     /**

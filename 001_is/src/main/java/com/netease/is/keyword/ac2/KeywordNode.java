@@ -7,9 +7,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 class KeywordNode {
-	private static final int EXPERT_CHILDS_NODE_COUNT = 3;
+	private static final int EXPECTED_CHILDS_NODE_COUNT = 3;
 
-	private static AtomicInteger ACNodeId = new AtomicInteger(0);
+	private static AtomicInteger idGenerator = new AtomicInteger(0);
 
 	private int id = -1;
 
@@ -27,13 +27,13 @@ class KeywordNode {
 	private Map<Character, KeywordNode> childsMap = null;
 
 	public KeywordNode(KeywordNode parent, Character nodeChar) {
-		this.id = KeywordNode.ACNodeId.getAndIncrement();
+		this.id = KeywordNode.idGenerator.getAndIncrement();
 		this.parent = parent;
 		this.nodeChar = nodeChar;
 		this.fail = null;
 		this.keywordInfo = null;
 		this.childsMap = new HashMap<Character, KeywordNode>(
-				EXPERT_CHILDS_NODE_COUNT, 1);
+				EXPECTED_CHILDS_NODE_COUNT, 1);
 	}
 
 	public KeywordNode getFail() {
