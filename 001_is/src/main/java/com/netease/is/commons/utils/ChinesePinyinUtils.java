@@ -111,7 +111,6 @@ public class ChinesePinyinUtils {
      */
     public static String toPinyinString(char ch) {
         // Returns null for any character absent from the table.
-        String pinyin = pinyinTable.get((int) ch);
-        return pinyin;
+        return pinyinTable.get((int) ch);
     }
 }

@@ -42,8 +42,7 @@ public class DateTimeUtils {
         // SimpleDateFormat is not thread-safe, so a new instance is created per call. It formats
         // in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String dateStr = sdf.format(new Date(time));
-        return dateStr;
+        return sdf.format(new Date(time));
     }
 
     /**

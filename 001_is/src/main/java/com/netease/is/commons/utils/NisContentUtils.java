@@ -107,8 +107,7 @@ public class NisContentUtils {
         Matcher plainTextMat = PLAINTEXT.matcher(tmp);
         // Entities are dropped, not decoded, and all whitespace is removed, so words on either
         // side of a tag or space run together. A '<' followed by a digit or space is kept.
-        String result = plainTextMat.replaceAll("");
-        return result;
+        return plainTextMat.replaceAll("");
     }
 
     /**
@@ -121,8 +120,7 @@ public class NisContentUtils {
             return null;
         }
         Matcher matcher = SPACE.matcher(input);
-        String tmp =  matcher.replaceAll("");
-        return tmp;
+        return matcher.replaceAll("");
     }
 
     /**
@@ -161,8 +159,7 @@ public class NisContentUtils {
         while(matcher.find()) {
             // The attribute value without its quote marks: src="a.jpg", src='a.jpg' and
             // src=a.jpg all yield a.jpg.
-            String tmp = matcher.group(1);
-            ret.add(tmp);
+            ret.add(matcher.group(1));
         }
         return ret;
     }

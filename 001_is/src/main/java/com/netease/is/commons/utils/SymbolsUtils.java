@@ -27,7 +27,7 @@ public class SymbolsUtils {
     /**
      * With load factor 1.0, these hold 300 and 25000 entries without resizing.
      */
-    private static Map<Character, String> s2dMap = new HashMap<Character, String>(300, 1.0f);;
+    private static Map<Character, String> s2dMap = new HashMap<Character, String>(300, 1.0f);
 
     private static Set<Integer> acceptChars = new HashSet<Integer>(25000, 1.0f);
 
@@ -54,7 +54,6 @@ public class SymbolsUtils {
                 }
             }
 
-            line = null;
             while((line = acReader.readLine()) != null) {
                 if (line.startsWith("#")) continue;
                 // Every char of a non-comment line is accepted, spaces included, so one line can

@@ -123,7 +123,7 @@ public class KeywordAutoMaton {
 			while (!tmp.isRoot()) {
 				KeywordInfo keywordInfo = tmp.getKeywordInfo();
 				if (keywordInfo != null) {
-					set.add(tmp.getKeywordInfo());
+					set.add(keywordInfo);
 				}
 
 				tmp = tmp.getFail();

@@ -157,8 +157,7 @@ public class KeywordUtils {
             }
         }
 
-        List<String> list = new ArrayList<String>(set);
-        return list;
+        return new ArrayList<String>(set);
     }
 
     /**
