@@ -225,9 +225,7 @@ public class KeywordUtils {
         if (m.matches()) {
             String chinese = m.group(1);
             for (int i = 0; i < chinese.length(); i++) {
-                // Group 1 starts at index 0, so input.charAt(i) reads the same characters as
-                // chinese.
-                char ch = input.charAt(i);
+                char ch = chinese.charAt(i);
                 if (isAlphOrDigit(ch) || SymbolsUtils.isSymbol(ch)) {
                     return false;
                 }
@@ -301,7 +299,7 @@ public class KeywordUtils {
         // Whitespace is removed before matching, so "( a + b )" is accepted like "(a+b)".
         input = input.replaceAll("\\s+", "");
         Matcher m = JOINT_KEYWORD_PAT.matcher(input);
-        if (m.matches() == false)
+        if (!m.matches())
             return false;
 
         String[] seps = m.group(1).split("\\+");
