@@ -37,7 +37,7 @@ public class Digits2Image {
 	private int length = 0;
 	private String str;
 	private int fontShape = Font.PLAIN;
-	private int Interference=2;
+	private int interference=2;
 	
 	Digits2Image(int flag, String category){
 		this.flag = flag;
@@ -131,7 +131,7 @@ public class Digits2Image {
 	public void setInterference(int level){
 		level=(level>10)?10:level;
 		level=(level<0)?0:level;
-		this.Interference=level;
+		this.interference=level;
 	}
 	
 	/**
@@ -140,23 +140,23 @@ public class Digits2Image {
 	 */
 	public ByteArrayInputStream generateImage(String inputstring){
 		if (category.equals("RMB")){
-			getPriceString(inputstring);
+			preparePriceString(inputstring);
 		}
 		else{
-			getString(inputstring);
+			prepareString(inputstring);
 		}
 		return buildImage();
 	}	
 	/*generate RMB string according to the input string*/
-	private void getPriceString(String price){
+	private void preparePriceString(String price){
 	    str = "￥ "+price;
 		length = str.length();
 		extraWidth = 0;
 	}
 	/*generate string according to the input string*/
-	private void getString(String price){
-		if(price==null) price = "";
-	    str = price;
+	private void prepareString(String digits){
+		if(digits==null) digits = "";
+	    str = digits;
 		length = str.length();
 		extraWidth=0;
 	}
@@ -208,11 +208,11 @@ public class Digits2Image {
 		double dia=Math.sqrt(this.height);
 		dia=dia>2?dia:2;
 		
-		int tmp=1;
+		int startX=1;
 		// Noise lines are drawn in the background colour so they cut through the glyphs. In RMB
 		// mode they start after about two character widths, past the "￥ " prefix.
-		if (category.equals("RMB")) tmp=2*width/length;//in RMB mode skip the currency prefix
-		for (int i=tmp;i<this.width-11;){
+		if (category.equals("RMB")) startX=2*width/length;//in RMB mode skip the currency prefix
+		for (int i=startX;i<this.width-11;){
 			   int a1=random.nextInt(8);
 			   int b1=random.nextInt(3);
 			   int a2=random.nextInt(8);
@@ -223,9 +223,9 @@ public class Digits2Image {
 			   int x2=i+b2+(int)dia*3;
 			   // Level 2 keeps the random endpoints, 0 collapses each segment to a point, and 10
 			   // stretches it fivefold.
-			   y2=(int)(y1+Interference*(y2-y1)/2.0);			   
-			   x2=(int)(x1+Interference*(x2-x1)/2.0);
-			   BasicStroke bs = new BasicStroke((float)dia/4.0f,0, BasicStroke.JOIN_BEVEL);
+			   y2=(int)(y1+interference*(y2-y1)/2.0);			   
+			   x2=(int)(x1+interference*(x2-x1)/2.0);
+			   BasicStroke bs = new BasicStroke((float)dia/4.0f,BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
 			   
 			   Line2D line = new Line2D.Double(x1,y1,x2,y2);
 		       g2d.setStroke(bs);
