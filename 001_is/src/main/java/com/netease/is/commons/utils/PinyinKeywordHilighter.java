@@ -81,9 +81,9 @@ public class PinyinKeywordHilighter {
         int kwPinyinSpaceCount = countSpaceInPinyin(keywordPinyin, 0, keywordPinyin.length());
         while(index != -1) {
             // 匹配位置之前的空格数即为首个匹配汉字在pinyinPos中的下标
-            int count1 = countSpaceInPinyin(inputPinyin, 0, index);
+            int firstIndex = countSpaceInPinyin(inputPinyin, 0, index);
             for(int i = 0; i <= kwPinyinSpaceCount; i++) {
-                hilightPos.add(pinyinPos.get(count1 + i));
+                hilightPos.add(pinyinPos.get(firstIndex + i));
             }
             // The search resumes after the whole match, so overlapping matches are not marked.
             index = inputPinyin.indexOf(keywordPinyin, index + keywordPinyin.length());
