@@ -175,7 +175,7 @@ public class Digits2Image {
 		// Width is recomputed on every build, so setWidth has no lasting effect. With defaults
 		// (height 40, font 44, gap 0), "123" gives 61.2 + 4 + 2 = 67 px; each '.' takes fontSize/4
 		// (11 px) off.
-		this.width=(int)((this.height * 0.425*  (1.2+(double)this.charGap/30)  * (length+extraWidth)) + 4-(int)((this.height-this.fontSize)/2) -this.fontSize*0.25*j);
+		this.width=(int)((this.height * 0.425*  (1.2+(double)this.charGap/30)  * (length+extraWidth)) + 4-(this.height-this.fontSize)/2 -this.fontSize*0.25*j);
 		BufferedImage image = new BufferedImage(width, height, imageType);
 		Graphics g = image.getGraphics();
 		Graphics2D g2d = (Graphics2D)g;
