@@ -119,7 +119,7 @@ public class KeywordDataUpdater {
 		
 		if (data == null) {
 			data = new TargetKeywordData();
-			data.setStatus(-1);
+			data.setStatus(TargetKeywordData.SC_NULL);
 		}
 		return data;
 	}
